@@ -21,7 +21,6 @@ import android.widget.Button
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.rentero.trueda.server.hms.HuaweiIdActivity
 import com.rentero.trueda.server.util.BzUtil
 import com.rentero.trueda.server.util.webutil.WisWebChromeClient
 import com.rentero.trueda.server.util.webutil.js.JSBridge
@@ -78,7 +77,7 @@ class FirstFragment : Fragment() {
         view.findViewById<Button>(R.id.button_first).setOnClickListener {
             val mainIntent = Intent(
                 this@FirstFragment.context,
-                HuaweiIdActivity::class.java
+                HwLoginActivity::class.java
             )
             this@FirstFragment.startActivity(mainIntent)
         }

@@ -19,6 +19,7 @@ class TruedaServer: Application(){
         //获取全局的异常类
         Thread.setDefaultUncaughtExceptionHandler(MyUnCaughtExceptionHandler())
         context = applicationContext
+        registerActivityLifecycleCallbacks(AppManager.getAppManager())
 
         Log.d("Message", "====================MyUnCaughtExceptionHandler is coming!====================")
 

@@ -187,7 +187,7 @@ public final class AssertUtil
     public static void isNotNumeric(String expression, String info, Object... objs)
     {
         isEmpty(expression, info, objs);
-        Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
+        Pattern pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
         Matcher isNum = pattern.matcher(expression.trim());
         if (!isNum.matches())
         {

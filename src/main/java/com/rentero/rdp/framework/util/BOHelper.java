@@ -61,6 +61,10 @@ public class BOHelper {
                     xtw.writeStartElement(key);
                     xtw.writeCharacters((String) value);
                     xtw.writeEndElement();
+                } else if (value instanceof BusiObj) {
+                    xtw.writeStartElement(key);
+                    convertBO(xtw, (BusiObj) value);
+                    xtw.writeEndElement();
                 } else if (ao.checkBoList(value)) {
                     Iterator subIter = ((ArrayList) value).iterator();
 
@@ -248,7 +252,7 @@ public class BOHelper {
                     }
 
                     BusiObj parentBO = (BusiObj) boStack.pop();
-                    parentBO.setValue((String) boKey.pop(), rBO);
+                    parentBO.setBO((String) boKey.pop(), rBO);
                     rBO = parentBO;
                     level = 0;
                     continue;
@@ -411,7 +415,13 @@ public class BOHelper {
             rsObj.put("totalRecord", ao.getInt("totalRecord"));
         rsObj.put("data", boJsonList);
         rsJson.result = rsObj;
-        return "[]";
+        try {
+            ObjectMapper mapper = new ObjectMapper();
+            mapper.registerModule(new SimpleModule().addSerializer(BusiObj.class, new BusiObjSerializer()));
+            return mapper.writeValueAsString(rsJson);
+        } catch (Exception ex) {
+            throw new BaseException("toRSJson error:%s", new Object[]{LogCollect.getStackLog(ex)});
+        }
     }
 
     public static BusiObj isoStrToBo(String isoStr) throws BaseException {

@@ -117,7 +117,7 @@ class LoginActivity : AppCompatActivity() {
         mBtnSignIn = findViewById(R.id.btn_sign_in)
         mBtnSignIn.setOnClickListener {
 
-            synchronized(hasClickLogin) {
+            synchronized(hasClickLogin as Any) {
                 if (hasClickLogin) {
                     Log.d(TAG, "duplication clicked...")
                     hasClickLogin = false
@@ -194,7 +194,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun startMain() {
         Log.d(TAG, "being to start main ...")
-        synchronized(hasStartkMain) {
+        synchronized(hasStartkMain as Any) {
             if (hasStartkMain) {
                 Log.d(TAG, "has started main...")
                 return
@@ -499,7 +499,7 @@ class LoginActivity : AppCompatActivity() {
                 }
                 else -> {
                     super.handleMessage(msg)
-                    val bo = msg.obj as BusiObj
+                    val bo = if (msg.obj is String) BOHelper.Json2BO(msg.obj as String) else msg.obj as BusiObj
                     execute(bo)
                 }
             }
