@@ -2,6 +2,7 @@ package com.rentero.trueda.server
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -69,8 +70,16 @@ class MainActivityTest {
 
     @Test
     fun toolbarShowsPrivacyAndLogsOut() {
+        val fab = a.findViewById<View>(R.id.fabtoolbar_fab)
+        val touch = { action: Int, x: Float -> fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0)) }
+        val startX = fab.x
+        touch(MotionEvent.ACTION_DOWN, 200f)
+        touch(MotionEvent.ACTION_MOVE, 100f)
+        touch(MotionEvent.ACTION_UP, 100f)
+        assertEquals(startX - 100, fab.x, 0.5f)
         assertFalse(toolbar.isShowing)
-        a.findViewById<View>(R.id.fabtoolbar_fab).performClick()
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        touch(MotionEvent.ACTION_UP, 100f)
         assertTrue(toolbar.isShowing)
 
         item("隐私政策").performClick()
