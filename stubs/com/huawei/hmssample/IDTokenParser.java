@@ -24,9 +24,6 @@ public class IDTokenParser {
 
     public void verify(String idToken, ICallBack callBack) {
         String signature = check(idToken);
-        if (callBack == null) {
-            return;
-        }
         if (signature != null) {
             callBack.onSuccess(signature);
         } else {

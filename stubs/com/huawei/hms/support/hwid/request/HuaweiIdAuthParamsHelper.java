@@ -13,12 +13,10 @@ public class HuaweiIdAuthParamsHelper {
     private boolean profile;
 
     public HuaweiIdAuthParamsHelper(HuaweiIdAuthParams base) {
-        if (base != null) {
-            authorizationCode = base.isAuthorizationCodeRequested();
-            idToken = base.isIdTokenRequested();
-            accessToken = base.isAccessTokenRequested();
-            profile = base.isProfileRequested();
-        }
+        authorizationCode = base.isAuthorizationCodeRequested();
+        idToken = base.isIdTokenRequested();
+        accessToken = base.isAccessTokenRequested();
+        profile = base.isProfileRequested();
     }
 
     public HuaweiIdAuthParamsHelper setAuthorizationCode() {

@@ -22,7 +22,7 @@ public class HuaweiIdAuthService {
     private final HuaweiIdAuthParams params;
 
     public HuaweiIdAuthService(HuaweiIdAuthParams params) {
-        this.params = params != null ? params : HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM;
+        this.params = params;
     }
 
     /** A new intent for startActivityForResult; its extras say what the params asked for. */

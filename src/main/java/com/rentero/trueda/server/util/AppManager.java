@@ -61,7 +61,7 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
         }
         Log.d(TAG, "app exit, finishing " + copy.size() + " activities...");
         for (Activity activity : copy) {
-            if (activity != null && !activity.isFinishing()) {
+            if (!activity.isFinishing()) {
                 activity.finish();
             }
         }

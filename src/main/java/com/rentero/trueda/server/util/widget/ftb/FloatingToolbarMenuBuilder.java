@@ -15,8 +15,6 @@ import androidx.appcompat.view.menu.MenuBuilder;
  */
 public class FloatingToolbarMenuBuilder {
 
-    private static final String TAG = "ftb menu builder";
-
     private final Menu mMenu;
 
     // 下一个菜单项的顺序
