@@ -14,6 +14,7 @@ import com.rentero.trueda.server.TestSupport.exitStatusOf
 import com.rentero.trueda.server.TestSupport.proxyTo
 import com.rentero.trueda.server.TestSupport.spf
 import com.rentero.trueda.server.TestSupport.startServer
+import com.rentero.trueda.server.TestSupport.tapWord
 import com.rentero.trueda.server.TestSupport.waitUntil
 import com.rentero.trueda.server.account.LoginActivity
 import com.rentero.trueda.server.service.LoginActivityServices
@@ -146,7 +147,7 @@ class LoginActivityTest {
         server = startServer()
         val a = launch()
         val panel = a.findViewById<View>(R.id.layout_bind_hw)
-        click(a, R.id.btn_hw_bind)
+        tapWord(a.findViewById(R.id.btn_hw_bind), "华为账号绑定")
         assertEquals(View.VISIBLE, panel.visibility)
         click(a, R.id.btn_cancel_bind)
         assertEquals(View.GONE, panel.visibility)

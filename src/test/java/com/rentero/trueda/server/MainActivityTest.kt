@@ -12,6 +12,7 @@ import com.huawei.hms.support.hwid.result.AuthHuaweiId
 import com.rentero.rdp.framework.core.BusiObj
 import com.rentero.trueda.server.TestSupport.exitStatusOf
 import com.rentero.trueda.server.TestSupport.spf
+import com.rentero.trueda.server.TestSupport.tapWord
 import com.rentero.trueda.server.account.LoginActivity
 import com.rentero.trueda.server.util.webutil.js.JSBridge
 import com.rentero.trueda.server.util.widget.ftb.FloatingToolbar
@@ -48,7 +49,7 @@ class MainActivityTest {
 
     private fun item(title: String): View {
         val bar = toolbar as ViewGroup
-        return (0 until bar.childCount).map { bar.getChildAt(it) }.single { it.contentDescription == title }
+        return (0 until bar.childCount).map { bar.getChildAt(it) }.single { (it as TextView).text == title }
     }
 
     private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -77,6 +78,7 @@ class MainActivityTest {
         touch(MotionEvent.ACTION_MOVE, 100f)
         touch(MotionEvent.ACTION_UP, 100f)
         assertEquals(startX - 100, fab.x, 0.5f)
+        assertEquals("菜单", (fab as TextView).text)
         assertFalse(toolbar.isShowing)
         touch(MotionEvent.ACTION_DOWN, 100f)
         touch(MotionEvent.ACTION_UP, 100f)
@@ -138,7 +140,7 @@ class MainActivityTest {
         val started = shadowOf(a).nextStartedActivity
         assertEquals(HwLoginActivity::class.java.name, started.component!!.className)
         val hw = Robolectric.buildActivity(HwLoginActivity::class.java, started).setup().get()
-        hw.findViewById<View>(R.id.btn_hw).performClick()
+        tapWord(hw.findViewById(R.id.btn_hw), "华为账号登录")
         val request = shadowOf(hw).nextStartedActivityForResult
         assertEquals(8888, request.requestCode)
         shadowOf(hw).receiveResult(request.intent, Activity.RESULT_OK,

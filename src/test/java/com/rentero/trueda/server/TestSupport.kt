@@ -2,6 +2,10 @@ package com.rentero.trueda.server
 
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.rentero.stub.ServiceApiServer
 import com.rentero.trueda.server.util.BzUtil
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +39,18 @@ object TestSupport {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** Taps the middle of [word], shown over [button] by a sibling view, as a finger would. */
+    fun tapWord(button: View, word: String) {
+        val box = button.parent as ViewGroup
+        val label = (0 until box.childCount).map { box.getChildAt(it) }.single { it is TextView && it.text == word }
+        check(label.isShown && label.width > 0)
+        val x = label.x + label.width / 2f
+        val y = label.y + label.height / 2f
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private class ExitException(status: Int) : SecurityException("exit $status")

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
-import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * <p>
@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
  *     not drag is a click.
  * </p>
  */
-public class DragFloatActionButton extends AppCompatImageButton {
+public class DragFloatActionButton extends AppCompatButton {
 
     private static final String TAG = "drag fab";
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 /**
@@ -50,9 +50,9 @@ public class FloatingToolbar extends LinearLayout {
             if (!item.isVisible()) {
                 continue;
             }
-            ImageButton button = new ImageButton(getContext());
-            button.setImageDrawable(item.getIcon());
-            button.setContentDescription(item.getTitle());
+            Button button = new Button(getContext());
+            button.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
+            button.setText(item.getTitle());
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
