@@ -106,9 +106,4 @@ public class DragFloatActionButton extends AppCompatButton {
         setX(x);
         setY(y);
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }

@@ -24,7 +24,6 @@ public class FloatingToolbar extends LinearLayout {
 
     private View mFab;
     private ItemClickListener mClickListener;
-    private boolean mShowing = false;
 
     public FloatingToolbar(Context context) {
         this(context, null);
@@ -102,7 +101,6 @@ public class FloatingToolbar extends LinearLayout {
      */
     public void show() {
         Log.d(TAG, "show toolbar...");
-        mShowing = true;
         setVisibility(VISIBLE);
         if (mFab != null) {
             mFab.setVisibility(INVISIBLE);
@@ -114,7 +112,6 @@ public class FloatingToolbar extends LinearLayout {
      */
     public void hide() {
         Log.d(TAG, "hide toolbar...");
-        mShowing = false;
         setVisibility(GONE);
         if (mFab != null) {
             mFab.setVisibility(VISIBLE);
@@ -125,7 +122,7 @@ public class FloatingToolbar extends LinearLayout {
      * @return 工具栏是否打开
      */
     public boolean isShowing() {
-        return mShowing;
+        return getVisibility() == VISIBLE;
     }
 
     /**
