@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public final class ServiceApiServer {
         }
     }
 
-    /** Splits "k=v&k=v" as sent: on '&' and the first '=', values taken raw (not URL-decoded). */
+    /** Splits "k=v&k=v" on '&' and the first '=', then URL-decodes each name and value. */
     static Map<String, String> parseForm(String body) {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
@@ -92,7 +93,8 @@ public final class ServiceApiServer {
                 continue;
             }
             int eq = pair.indexOf('=');
-            form.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            form.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return form;
     }

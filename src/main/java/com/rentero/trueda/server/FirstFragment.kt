@@ -23,13 +23,15 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.rentero.trueda.server.util.BzUtil
 import com.rentero.trueda.server.util.webutil.WisWebChromeClient
+import com.rentero.rdp.framework.core.BusiObj
+import com.rentero.trueda.server.util.webutil.js.ICallJs
 import com.rentero.trueda.server.util.webutil.js.JSBridge
 import com.rentero.util.webutil.WisWebViewClient
 
 /**
  * A simple [Fragment] subclass.
  */
-class FirstFragment : Fragment() {
+class FirstFragment : Fragment(), ICallJs {
     var url = "http://cc.portal.example/ccApp?p=2"
     lateinit var fragmentView: View
     lateinit var webView: WebView
@@ -103,8 +105,8 @@ class FirstFragment : Fragment() {
 
         webSettings.allowContentAccess = true;
         webSettings.allowFileAccess = true;
-        webSettings.allowFileAccessFromFileURLs = true;
-        webSettings.setAllowUniversalAccessFromFileURLs(true)
+        webSettings.allowFileAccessFromFileURLs = false;
+        webSettings.setAllowUniversalAccessFromFileURLs(false)
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
         //这个函数决定了是否使用缓存。默认的cache模式为LOAD_DEFAULT，这意味着在前进后退时我们将使用缓存
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -155,8 +157,16 @@ class FirstFragment : Fragment() {
 
     private fun bindJsBridge()
     {
-        webView.addJavascriptInterface(JSBridge(token,mHandler), "rentero") // 绑定JS接口
+        webView.addJavascriptInterface(JSBridge(token,mHandler,this), "rentero") // 绑定JS接口
         webView.webViewClient = WisWebViewClient()
+    }
+
+    override fun wvInvoke(bo: BusiObj) {
+        JSBridge.callJs(bo, webView)
+    }
+
+    override fun wvCall(data: String) {
+        webView.evaluateJavascript(data, null)
     }
 
     fun requestPermission(permission: String) {

@@ -154,6 +154,14 @@ class LoginActivityTest {
 
         click(a, R.id.btn_hw_bind)
         click(a, R.id.btn_ok_bind)
+        val mask = a.findViewById<View>(R.id.layer_mask)
+        assertEquals(View.VISIBLE, mask.visibility)
+        val cancelled = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
+        assertNotEquals(View.VISIBLE, mask.visibility)
+
+        click(a, R.id.btn_hw_bind)
+        click(a, R.id.btn_ok_bind)
         val request = shadowOf(a).nextStartedActivityForResult
         assertEquals(1003, request.requestCode)
         assertTrue(request.intent.getBooleanExtra(HuaweiIdAuthService.EXTRA_REQUEST_AUTHORIZATION_CODE, false))
@@ -190,6 +198,8 @@ class LoginActivityTest {
     @Test
     fun pushedLoginReplyRunsItsCommand() {
         val a = launch()
+        val second = Robolectric.buildActivity(LoginActivity::class.java).also { shadowOf(it.get()).setIsTaskRoot(false) }.setup().get()
+        assertTrue(second.isFinishing)
         val services = LoginActivityServices()
         assertEquals("没找到命令码", services.execute(BusiObj()).getString("message"))
 

@@ -61,6 +61,8 @@ class MainActivityTest {
         val web = a.findViewById<WebView>(R.id.wv_webview)
         assertEquals("http://cc.portal.example/ccApp?p=2", shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.javaScriptEnabled)
+        assertFalse(web.settings.allowFileAccessFromFileURLs)
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs)
         val bridge = shadowOf(web).getJavascriptInterface("rentero") as JSBridge
         assertEquals("tk-1", bridge.token)
         bridge.notifyTokenFailure()
@@ -157,6 +159,9 @@ class MainActivityTest {
         val bo = BusiObj().apply { setString("msg", "it's a\\b") }
         assertEquals("success", JSBridge.callJs(bo, web))
         assertEquals("""javascript: window.rentero.fireEvent('{"msg":"it\'s a\\\\b"}')""", shadowOf(web).lastEvaluatedJavascript)
+
+        (shadowOf(web).getJavascriptInterface("rentero") as JSBridge).callJs(BusiObj().apply { setString("n", "2") })
+        assertEquals("""javascript: window.rentero.fireEvent('{"n":"2"}')""", shadowOf(web).lastEvaluatedJavascript)
     }
 
     @Test

@@ -103,30 +103,35 @@ public class BOHelper {
             sr.flush();
             return sr.toString();
         } catch (Exception ex) {
-          ex.printStackTrace();
+            throw new BaseException("Create xml error:%s", new Object[]{LogCollect.getStackLog(ex)});
         }
-      return null;
     }
 
     public static BusiObj xmlFileToBO(String xmlFile) throws BaseException {
         XMLInputFactory input = null;
         XMLEventReader r = null;
+        FileInputStream in = null;
 
         try {
             input = XMLInputFactory.newInstance();
             // 禁止DTD和外部实体
             input.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             input.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            r = input.createXMLEventReader(new FileInputStream(new File(xmlFile)));
+            in = new FileInputStream(new File(xmlFile));
+            r = input.createXMLEventReader(in);
         } catch (Exception e1) {
             throw new BaseException("The xml tool initialize error" + e1.getMessage());
         }
 
-        BusiObj ao = xmlStreamToBO(r);
-
+        BusiObj ao;
         try {
-            r.close();
-        } catch (Exception e) {
+            ao = xmlStreamToBO(r);
+        } finally {
+            try {
+                r.close();
+                in.close();
+            } catch (Exception e) {
+            }
         }
 
         return ao;
@@ -219,6 +224,7 @@ public class BOHelper {
                     name = event.asStartElement().getName();
                     nextKey = name.toString();
                     ++level;
+                    rs = "";
                     // 进入子节点时，上一个节点成为新的子BO
                     if (level > 1) {
                         boStack.push(rBO);
@@ -260,10 +266,8 @@ public class BOHelper {
 
                 continue;
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw new BaseException("convert to BO error:%s", new Object[]{LogCollect.getStackLog(ex)});
             }
-
-            return ao;
         }
 
         return ao;

@@ -34,10 +34,12 @@ public class BusiObjDeserializer extends StdDeserializer<BusiObj> {
       JsonToken jt = null;
       boolean emptyObj = false;
       BusiObjDeserializer.StackInfo stInfo = null;
+      // 读到自身的结束括号或输入结束时停止
+      boolean done = false;
 
       while(true) {
          while(true) {
-            if (jp.isClosed()) {
+            if (done || jp.isClosed()) {
                // 根节点只有一个子BO时直接返回该子BO
                if (rdo.getRawData().size() == 1 && rdo.getName() == null) {
                   Object ret = rdo.getRawData().values().iterator().next();
@@ -57,6 +59,7 @@ public class BusiObjDeserializer extends StdDeserializer<BusiObj> {
             } else {
                token = jp.nextToken();
             }
+            done = token == null;
 
             if (JsonToken.FIELD_NAME.equals(token)) {
                currName = jp.getCurrentName();
@@ -86,6 +89,7 @@ public class BusiObjDeserializer extends StdDeserializer<BusiObj> {
                   rBO = new BusiObj(objName);
                } else if (JsonToken.END_OBJECT.equals(token)) {
                   if (boStack.size() == 0) {
+                     done = true;
                      continue;
                   }
 
@@ -128,7 +132,8 @@ public class BusiObjDeserializer extends StdDeserializer<BusiObj> {
 
                   rBO = stInfo.parentObj;
                   emptyObj = false;
-               } else if (JsonToken.VALUE_STRING.equals(token) || JsonToken.VALUE_NUMBER_INT.equals(token) || JsonToken.VALUE_NUMBER_FLOAT.equals(token)) {
+               } else if (JsonToken.VALUE_STRING.equals(token) || JsonToken.VALUE_NUMBER_INT.equals(token) || JsonToken.VALUE_NUMBER_FLOAT.equals(token)
+                     || JsonToken.VALUE_TRUE.equals(token) || JsonToken.VALUE_FALSE.equals(token) || JsonToken.VALUE_NULL.equals(token)) {
                   // 数组中的简单值放入父BO的列表
                   Object ao = stInfo.parentObj.getValue(currName, true);
                   ArrayList vList;

@@ -2,6 +2,7 @@ package com.rentero.rdp.framework.util;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.rentero.rdp.framework.core.BusiObj;
@@ -97,7 +98,7 @@ public class BusiObjSerializer extends StdSerializer<BusiObj> {
                if(vList.size()>0) {
                   vList.forEach(tmpValue -> {
                      vStr.append("\"");
-                     vStr.append(tmpValue);
+                     vStr.append(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(tmpValue)));
                      vStr.append("\",");
                   });
                   vStr.deleteCharAt(vStr.length()-1);
@@ -105,7 +106,8 @@ public class BusiObjSerializer extends StdSerializer<BusiObj> {
                vStr.append("]");
 
                if(key.equals("list_value")) {
-                  jg.writeRaw(vStr.toString());
+                  jg.writeFieldName(key);
+                  jg.writeRawValue(vStr.toString());
                }
             }
          }

@@ -68,6 +68,8 @@ public class DateFormat
 
     public static Date StringToDate( String DateTime, boolean vEx) throws BaseException
     {
+        if(DateTime==null)
+            return null;
         String vDateFormat=getFormat( DateTime);
         // Any other length returns null without trying a parse.
         if(vDateFormat==null)

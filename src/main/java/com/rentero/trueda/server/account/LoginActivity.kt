@@ -71,12 +71,6 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
-    init {
-        mHandler = BizHandler(this)
-        mHwHandler = HwHandler(this)
-
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -86,6 +80,8 @@ class LoginActivity : AppCompatActivity() {
             finish()
             return
         }
+        mHandler = BizHandler(this)
+        mHwHandler = HwHandler(this)
 
         setContentView(R.layout.activity_login)
         initInstances()
@@ -120,7 +116,7 @@ class LoginActivity : AppCompatActivity() {
             synchronized(hasClickLogin as Any) {
                 if (hasClickLogin) {
                     Log.d(TAG, "duplication clicked...")
-                    hasClickLogin = false
+                    return@setOnClickListener
                 }
                 hasClickLogin = true
             }
@@ -130,6 +126,7 @@ class LoginActivity : AppCompatActivity() {
             if (BzUtil.isStrNullOrEmpty(userName) || BzUtil.isStrNullOrEmpty(vCode)) {
                 vLogger.info("mobile or verify code is empty..")
                 BzUtil.showMessage("请输入登录信息", context)
+                hasClickLogin = false
                 return@setOnClickListener
             }
             changeUserCode(userName)
@@ -228,6 +225,7 @@ class LoginActivity : AppCompatActivity() {
      */
     fun execute(bo: BusiObj): BusiObj {
         showProgress(false)
+        hasClickLogin = false
         val cmdValue = bo.getString(ServiceField.ss_command.name, "")
         if (BzUtil.isStrNullOrEmpty(cmdValue)) {
             return genErrorBo("-1", "没找到命令码")
@@ -401,6 +399,7 @@ class LoginActivity : AppCompatActivity() {
                 } else {
                     val exception = authHuaweiIdTaskCode.exception as ApiException
                     Log.d(TAG, "REQUEST_SIGN_IN_LOGIN_CODE signIn get code failed: " + exception.statusCode)
+                    showProgress(false)
                 }
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -496,6 +495,7 @@ class LoginActivity : AppCompatActivity() {
                     Log.d(TAG, "net failure...")
                     BzUtil.showMessage(msg.obj.toString(), context)
                     showProgress(false)
+                    hasClickLogin = false
                 }
                 else -> {
                     super.handleMessage(msg)

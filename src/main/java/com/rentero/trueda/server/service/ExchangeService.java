@@ -1,11 +1,11 @@
 package com.rentero.trueda.server.service;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.rentero.trueda.server.util.BzUtil;
 
 import java.util.HashMap;
-import java.util.logging.Handler;
 
 /**
  * <p>

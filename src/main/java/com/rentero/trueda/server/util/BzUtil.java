@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -354,6 +355,7 @@ public class BzUtil {
             Log.d(TAG, String.format("line is %s", line));
             response += line;
         }
+        reader.close();
         Log.d(TAG, String.format("----------response... %s", response));
         BusiObj vo = BOHelper.Json2BO(response);
         System.out.println(response);
@@ -363,13 +365,13 @@ public class BzUtil {
 
 
     // 获取 请求参数
-    private static String requestParams(HashMap<String, String> para) {
+    private static String requestParams(HashMap<String, String> para) throws IOException {
         StringBuilder url = new StringBuilder();                          // 字符转换
-        // HashMap order is not fixed, so parameter order varies. Keys and values are written as
-        // given, without URL encoding, so a raw '&' or '=' splits a field, and a null value is
-        // sent as "key=null".
+        // HashMap order is not fixed, so parameter order varies. Keys and values are URL-encoded
+        // as UTF-8, and a null value is sent as "key=null".
         for (String key : para.keySet()) {
-            url.append(String.format("%s=%s&", key, para.get(key)));      // 循环 拼接
+            url.append(String.format("%s=%s&", URLEncoder.encode(key, "UTF-8"),
+                    URLEncoder.encode(String.valueOf(para.get(key)), "UTF-8")));      // 循环 拼接
         }
         String httpPara = url.toString();                                 // 请求参数
         // Strips the '&' left by the loop: {a=1, b=2} gives "a=1&b=2&", which becomes "a=1&b=2".

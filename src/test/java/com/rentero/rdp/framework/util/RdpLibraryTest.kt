@@ -1,6 +1,8 @@
 package com.rentero.rdp.framework.util
 
+import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.module.SimpleModule
 import com.rentero.rdp.framework.core.BaseException
 import com.rentero.rdp.framework.core.BusiObj
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.Test
 import java.io.File
 import java.lang.reflect.Proxy
 import java.sql.Connection
+import java.util.Vector
 
 class RdpLibraryTest {
 
@@ -50,6 +53,13 @@ class RdpLibraryTest {
         assertFalse(plain.checkBoList(plain.getValue("tags")))
         assertEquals(7, plain.getInt("n"))
 
+        val nested = ObjectMapper().registerModule(SimpleModule().addDeserializer(BusiObj::class.java, BusiObjDeserializer(BusiObj::class.java)))
+                .readValue("""[{"id":"1"},{"id":"2"}]""", object : TypeReference<List<BusiObj>>() {})
+        assertEquals(listOf("1", "2"), nested.map { it.getString("id") })
+
+        val listJson = BOHelper.BO2Json(BusiObj().apply { setValue("list_value", Vector(listOf("a\"b", "c\\d"))); setString("n", "1") })
+        assertEquals(listOf("a\"b", "c\\d"), ObjectMapper().readTree(listJson)["list_value"].map { it.asText() })
+
         assertEquals("""{"name":"张三"}""", BOHelper.BO2Json(sample(), "name"))
         assertEquals("""{"child":{"token":"t1"}}""", BOHelper.BO2Json(sample(), false, "name", "items"))
     }
@@ -64,6 +74,11 @@ class RdpLibraryTest {
             @Suppress("UNCHECKED_CAST")
             assertEquals("t1", (bo.getValue("child") as List<BusiObj>).single().getString("token"))
         }
+
+        val pretty = BOHelper.xmlToBO("<VSoftData>\n  <ServiceName>svc</ServiceName>\n  <Data>\n    <name>张三</name>\n    <child>\n      <token>t1</token>\n    </child>\n  </Data>\n</VSoftData>")
+        assertEquals("张三", pretty.getString("name"))
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("t1", (pretty.getValue("child") as List<BusiObj>).single().getString("token"))
 
         val ret = BOHelper.xmlToBO(BOHelper.newReturnMsg("svc", "0", "失败"))
         assertEquals("svc", ret.name)
@@ -121,6 +136,7 @@ class RdpLibraryTest {
         val time = DateFormat.StringToDate("2024-02-29 13:45:07")
         assertEquals("2024-02-29 13:45:07", DateFormat.DateToString(time))
         assertNull(DateFormat.StringToDate("2024-2-29"))
+        assertNull(DateFormat.StringToDate(null))
         assertEquals("", DateFormat.DateToString(null))
 
         val e = expectThrows { DateFormat.StringToDate("abcd-ef-gh") }

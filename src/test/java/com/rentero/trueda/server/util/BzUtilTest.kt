@@ -1,5 +1,8 @@
 package com.rentero.trueda.server.util
 
+import android.os.Handler
+import android.os.Looper
+import com.rentero.trueda.server.TestSupport
 import com.rentero.trueda.server.service.ExchangeService
 import com.rentero.trueda.server.service.TSCommands
 import org.junit.Assert.assertEquals
@@ -49,6 +52,18 @@ class BzUtilTest {
     }
 
     @Test
+    fun callServicePostsFieldsAsTyped() {
+        val server = TestSupport.startServer()
+        try {
+            val reply = BzUtil.callService(hashMapOf("action" to "a+b&c=d 中"))
+            assertEquals("不支持的操作: a+b&c=d 中", reply.getString("errorMsg"))
+        } finally {
+            server.stop()
+            TestSupport.clearProxy()
+        }
+    }
+
+    @Test
     fun commandsLookUpByValue() {
         assertEquals(TSCommands.Login, TSCommands.getCommandByValue("login"))
         assertEquals(TSCommands.BindHwAccount, TSCommands.getCommandByValue("auth"))
@@ -64,7 +79,7 @@ class BzUtilTest {
         @Suppress("UNCHECKED_CAST")
         val handlers = ExchangeService::class.java.getDeclaredField("mHmHandler").apply { isAccessible = true }
                 .get(service) as Map<String, Any?>
-        val handler = java.util.logging.ConsoleHandler()
+        val handler = Handler(Looper.getMainLooper())
         service.register("web", RuntimeEnvironment.getApplication(), handler)
         service.register(" ", RuntimeEnvironment.getApplication(), handler)
         assertEquals(handler, handlers["web"])

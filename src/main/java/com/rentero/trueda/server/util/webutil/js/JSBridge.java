@@ -57,10 +57,12 @@ public class JSBridge {
     /**
      * @param token  页面 token
      * @param handle token 失效时通知的 handler
+     * @param parent 承载 webview 的页面
      */
-    public JSBridge(String token, Handler handle) {
+    public JSBridge(String token, Handler handle, ICallJs parent) {
         mToken = token;
         mHandler = handle;
+        vParent = parent;
     }
 
     /**
