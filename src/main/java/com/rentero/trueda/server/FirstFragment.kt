@@ -21,9 +21,9 @@ import android.widget.Button
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.rentero.rdp.framework.core.BusiObj
 import com.rentero.trueda.server.util.BzUtil
 import com.rentero.trueda.server.util.webutil.WisWebChromeClient
-import com.rentero.rdp.framework.core.BusiObj
 import com.rentero.trueda.server.util.webutil.js.ICallJs
 import com.rentero.trueda.server.util.webutil.js.JSBridge
 import com.rentero.util.webutil.WisWebViewClient

@@ -225,7 +225,6 @@ class LoginActivity : AppCompatActivity() {
      */
     fun execute(bo: BusiObj): BusiObj {
         showProgress(false)
-        hasClickLogin = false
         val cmdValue = bo.getString(ServiceField.ss_command.name, "")
         if (BzUtil.isStrNullOrEmpty(cmdValue)) {
             return genErrorBo("-1", "没找到命令码")
@@ -490,12 +489,12 @@ class LoginActivity : AppCompatActivity() {
                 Log.d(TAG, "login handler reference is null,so return..")
                 return
             }
+            hasClickLogin = false
             when (msg.what) {
                 -1 -> {
                     Log.d(TAG, "net failure...")
                     BzUtil.showMessage(msg.obj.toString(), context)
                     showProgress(false)
-                    hasClickLogin = false
                 }
                 else -> {
                     super.handleMessage(msg)
