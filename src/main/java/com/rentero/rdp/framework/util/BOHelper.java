@@ -263,8 +263,6 @@ public class BOHelper {
                     level = 0;
                     continue;
                 }
-
-                continue;
             } catch (Exception ex) {
                 throw new BaseException("convert to BO error:%s", new Object[]{LogCollect.getStackLog(ex)});
             }
@@ -325,7 +323,7 @@ public class BOHelper {
         try {
             ObjectMapper mapper = new ObjectMapper();
             SimpleModule module = new SimpleModule();
-            module.addSerializer(BusiObj.class, new BusiObjSerializer((Class) null, is, filters));
+            module.addSerializer(BusiObj.class, new BusiObjSerializer(null, is, filters));
             mapper.registerModule(module);
             return mapper.writeValueAsString(ao);
         } catch (Exception ex) {
@@ -348,11 +346,10 @@ public class BOHelper {
     public static <T> BusiObj Json2BO(T jsonData) {
         try {
             ObjectMapper mapper = new ObjectMapper();
-            SimpleModule module = new SimpleModule();
-            module = new SimpleModule("BusiObjDeserializer");
+            SimpleModule module = new SimpleModule("BusiObjDeserializer");
             module.addDeserializer(BusiObj.class, new BusiObjDeserializer(BusiObj.class));
             mapper.registerModule(module);
-            return jsonData instanceof String ? (BusiObj) mapper.readValue((String) jsonData, BusiObj.class) : (jsonData instanceof byte[] ? (BusiObj) mapper.readValue((byte[]) ((byte[]) jsonData), BusiObj.class) : null);
+            return jsonData instanceof String ? mapper.readValue((String) jsonData, BusiObj.class) : (jsonData instanceof byte[] ? mapper.readValue((byte[]) jsonData, BusiObj.class) : null);
         } catch (Exception ex) {
             throw new BaseException("json2bo error:%s", new Object[]{LogCollect.getStackLog(ex)});
         }
@@ -406,7 +403,6 @@ public class BOHelper {
         ArrayList<HashMap<String, Object>> boJsonList = new ArrayList<>();
         if (boList != null) {
             for (BusiObj item : boList) {
-                HashMap<String, Object> boData = item.getRawData();
                 boJsonList.add(item.getRawData());
             }
         }
@@ -466,7 +462,7 @@ public class BOHelper {
     public static Object deBoSerialize(byte[] objByte) {
         Object retObj = deSerialize(objByte);
         if (retObj instanceof BusiObj) {
-            return (BusiObj) retObj;
+            return retObj;
         } else {
             return null;
         }

@@ -28,12 +28,12 @@ public class BusiObjDeserializer extends StdDeserializer<BusiObj> {
    @Override
    public BusiObj deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
       BusiObj rdo = new BusiObj();
-      Stack<BusiObjDeserializer.StackInfo> boStack = new Stack();
+      Stack<StackInfo> boStack = new Stack<>();
       String currName = "root";
       BusiObj rBO = rdo;
       JsonToken jt = null;
       boolean emptyObj = false;
-      BusiObjDeserializer.StackInfo stInfo = null;
+      StackInfo stInfo = null;
       // 读到自身的结束括号或输入结束时停止
       boolean done = false;
 
@@ -77,14 +77,14 @@ public class BusiObjDeserializer extends StdDeserializer<BusiObj> {
             } else {
                String objName;
                if (JsonToken.START_OBJECT.equals(token)) {
-                  if (boStack.size() > 0 && ((BusiObjDeserializer.StackInfo)boStack.peek()).objMode == 2) {
-                     objName = ((BusiObjDeserializer.StackInfo)boStack.peek()).objName;
-                     rBO = ((BusiObjDeserializer.StackInfo)boStack.peek()).parentObj;
+                  if (boStack.size() > 0 && boStack.peek().objMode == ARRAY_MODE) {
+                     objName = boStack.peek().objName;
+                     rBO = boStack.peek().parentObj;
                   } else {
                      objName = currName;
                   }
 
-                  stInfo = new BusiObjDeserializer.StackInfo(rBO, 1, objName);
+                  stInfo = new StackInfo(rBO, OBJ_MODE, objName);
                   boStack.push(stInfo);
                   rBO = new BusiObj(objName);
                } else if (JsonToken.END_OBJECT.equals(token)) {
@@ -93,25 +93,25 @@ public class BusiObjDeserializer extends StdDeserializer<BusiObj> {
                      continue;
                   }
 
-                  stInfo = (BusiObjDeserializer.StackInfo)boStack.pop();
+                  stInfo = boStack.pop();
                   objName = stInfo.objName;
                   if (boStack.size() > 0) {
-                     if (((BusiObjDeserializer.StackInfo)boStack.peek()).objMode == 2) {
-                        String parentName = ((BusiObjDeserializer.StackInfo)boStack.peek()).objName;
-                        ((BusiObjDeserializer.StackInfo)boStack.peek()).haveMember = true;
-                        if (boStack.size() == 1 && ((BusiObjDeserializer.StackInfo)boStack.peek()).objName.equals(parentName)) {
-                           ((BusiObjDeserializer.StackInfo)boStack.peek()).parentObj.setBO(parentName, rBO);
+                     if (boStack.peek().objMode == ARRAY_MODE) {
+                        String parentName = boStack.peek().objName;
+                        boStack.peek().haveMember = true;
+                        if (boStack.size() == 1 && boStack.peek().objName.equals(parentName)) {
+                           boStack.peek().parentObj.setBO(parentName, rBO);
                         } else {
                            stInfo.parentObj.setBO(parentName, rBO);
                         }
 
-                        rBO = ((BusiObjDeserializer.StackInfo)boStack.peek()).parentObj;
+                        rBO = boStack.peek().parentObj;
                      } else {
                         stInfo.parentObj.setOnlyBO(objName, rBO);
                         rBO = stInfo.parentObj;
                      }
                   } else {
-                     if (stInfo.objMode == 1) {
+                     if (stInfo.objMode == OBJ_MODE) {
                         stInfo.parentObj.setOnlyBO(stInfo.objName, rBO);
                      } else {
                         stInfo.parentObj.setBO(stInfo.objName, rBO);
@@ -120,11 +120,11 @@ public class BusiObjDeserializer extends StdDeserializer<BusiObj> {
                      rBO = stInfo.parentObj;
                   }
                } else if (JsonToken.START_ARRAY.equals(token)) {
-                  stInfo = new BusiObjDeserializer.StackInfo(rBO, 2, currName);
+                  stInfo = new StackInfo(rBO, ARRAY_MODE, currName);
                   boStack.push(stInfo);
                   rBO = new BusiObj(currName);
                } else if (JsonToken.END_ARRAY.equals(token)) {
-                  stInfo = (BusiObjDeserializer.StackInfo)boStack.pop();
+                  stInfo = boStack.pop();
                   String arrayName = stInfo.objName;
                   if (!stInfo.haveMember && !emptyObj) {
                      stInfo.parentObj.setBO(arrayName, rBO);

@@ -81,7 +81,6 @@ public class BusiObjSerializer extends StdSerializer<BusiObj> {
                      }
                      jg.writeEndArray();
                   } else {
-                     StringBuilder boStrData = new StringBuilder();
                      jg.writeArrayFieldStart(key);
                      for(Object tmpObj:boList) {
                         jg.writeObject(tmpObj);
