@@ -74,7 +74,7 @@ class FirstFragment : Fragment(), ICallJs {
         super.onViewCreated(view, savedInstanceState)
 
         webView = view.findViewById(R.id.wv_webview)
-        initWebViewSetting(webView!!, url)
+        initWebViewSetting(webView, url)
 
         view.findViewById<Button>(R.id.button_first).setOnClickListener {
             val mainIntent = Intent(
@@ -85,7 +85,7 @@ class FirstFragment : Fragment(), ICallJs {
         }
 
         vMainActivity = getActivity() as MainActivity
-        vMainActivity!!.setWebView(webView)
+        vMainActivity.setWebView(webView)
     }
 
     fun initWebViewSetting(webView: WebView, uri: String) {

@@ -81,8 +81,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun getMetrics(){
         val dm = DisplayMetrics()
-        val display = window.windowManager
-        display.defaultDisplay.getMetrics(dm)
+        window.windowManager.defaultDisplay.getMetrics(dm)
         mHeight = dm.heightPixels//得到高度
     }
 

@@ -42,7 +42,7 @@ class LoginActivity : AppCompatActivity() {
 
     private lateinit var spf: SharedPreferences
     private val vLogger = LoggerFactory.getLogger(javaClass.name)
-    private lateinit var mUserNamelView: EditText
+    private lateinit var mUserNameView: EditText
     private lateinit var mBtnSignIn: Button
     private lateinit var mBtnTimeLeftText: String
     private  var mTimeCount: TimeCount? = null
@@ -95,7 +95,7 @@ class LoginActivity : AppCompatActivity() {
         mLoginFormView = findViewById(R.id.login_form)
         mProgressView = findViewById(R.id.login_progress)
         mPasswordView = findViewById(R.id.txt_password)
-        mUserNamelView = findViewById(R.id.txt_user_name)
+        mUserNameView = findViewById(R.id.txt_user_name)
         mServAddrView = findViewById(R.id.txt_serv_addr)
         spf = BzUtil.getSpf(this)
 
@@ -107,7 +107,7 @@ class LoginActivity : AppCompatActivity() {
 
         mUserCode = spf.getString("login_user", "")
         Log.d(TAG, "user code is " + mUserCode + " ; has token: " + !BzUtil.isStrNullOrEmpty(mToken))
-        mUserNamelView.setText(mUserCode)
+        mUserNameView.setText(mUserCode)
         mCid = spf.getString("cid", "") ?: ""
 
         mBtnSignIn = findViewById(R.id.btn_sign_in)
@@ -121,7 +121,7 @@ class LoginActivity : AppCompatActivity() {
                 hasClickLogin = true
             }
 
-            var userName = mUserNamelView.text.toString()
+            var userName = mUserNameView.text.toString()
             var vCode = mPasswordView.text.toString()
             if (BzUtil.isStrNullOrEmpty(userName) || BzUtil.isStrNullOrEmpty(vCode)) {
                 vLogger.info("mobile or verify code is empty..")
@@ -159,7 +159,7 @@ class LoginActivity : AppCompatActivity() {
         mBtnTimeLeftText = findViewById<Button>(R.id.btn_time_left).text.toString()
         mTimeCount = TimeCount(60000, 1000)
         findViewById<Button>(R.id.btn_time_left).setOnClickListener {
-            var number = mUserNamelView.text.toString()
+            var number = mUserNameView.text.toString()
             if(!BzUtil.isMobileNumber(number)) {
                 Log.e(TAG, "number is not correct :" + number)
                 BzUtil.showMessage("手机号码格式错误",this)
@@ -187,16 +187,16 @@ class LoginActivity : AppCompatActivity() {
         super.onStart()
     }
 
-    private var hasStartkMain = false
+    private var hasStartedMain = false
 
     private fun startMain() {
         Log.d(TAG, "being to start main ...")
-        synchronized(hasStartkMain as Any) {
-            if (hasStartkMain) {
+        synchronized(hasStartedMain as Any) {
+            if (hasStartedMain) {
                 Log.d(TAG, "has started main...")
                 return
             }
-            hasStartkMain = true
+            hasStartedMain = true
         }
         startActivity(Intent(context, MainActivity::class.java))
         finish()

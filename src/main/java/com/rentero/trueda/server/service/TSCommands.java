@@ -55,8 +55,7 @@ public enum TSCommands implements IEnumCommon {
 
     @Override
     public boolean check() {
-        // values() is static, and this compares the constant count with the number of distinct
-        // keys.
-        return this.values().length == lookup.size();
+        // Compares the constant count with the number of distinct keys.
+        return values().length == lookup.size();
     }
 }
