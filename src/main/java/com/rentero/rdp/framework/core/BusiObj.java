@@ -96,10 +96,7 @@ public class BusiObj implements Serializable, Cloneable {
      */
     public String getString(String key) {
         Object value = this.data.get(key);
-        if (value == null) {
-            return null;
-        }
-        return value instanceof String ? (String) value : value.toString();
+        return value == null ? null : value.toString();
     }
 
     /**
